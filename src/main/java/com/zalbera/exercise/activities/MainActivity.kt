@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity() {
                 // highlighted ranges, and an end past the message length makes setSpan throw.
                 spannableString.setSpan(foregroundColorSpan1, 5, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 spannableString.setSpan(foregroundColorSpan2, 12, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                spannableString.setSpan(foregroundColorSpan3, 22, 30, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spannableString.setSpan(foregroundColorSpan3, 22, 29, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 message(text = spannableString)
                 positiveButton(text = "OK") {
                     PermissionRequester.request(this@MainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)

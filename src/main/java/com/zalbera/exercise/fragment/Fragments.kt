@@ -1,0 +1,7 @@
+package com.zalbera.exercise.fragment
+
+import androidx.fragment.app.Fragment
+
+class StudyFragment : Fragment()
+class TestFragment : Fragment()
+class HistoryFragment : Fragment()

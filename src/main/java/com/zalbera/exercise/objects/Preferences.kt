@@ -1,0 +1,5 @@
+package com.zalbera.exercise.objects
+
+enum class Preferences {
+    PROFESSOR_MODE
+}
