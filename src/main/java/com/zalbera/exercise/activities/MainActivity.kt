@@ -50,10 +50,9 @@ class MainActivity : AppCompatActivity() {
         Themer.setTheme(this, window)
         setContentView(R.layout.activity_main)
         window.statusBarColor = Color.TRANSPARENT
-        val decorView: View = window.decorView
         // Together with the transparent status bar, this lets the content draw behind the status
         // bar.
-        decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         findViewById<ViewPager>(R.id.ViewPager).run {
             adapter = MyPagerAdapter(
                 supportFragmentManager,
@@ -87,14 +86,11 @@ class MainActivity : AppCompatActivity() {
                         "代码量将动态申请改为启动申请，请放心允许否则将无法运行！"
                 val spannableString = SpannableString(message)
                 //设置部分文字颜色
-                val foregroundColorSpan1 = ForegroundColorSpan(Color.BLUE)
-                val foregroundColorSpan2 = ForegroundColorSpan(Color.BLUE)
-                val foregroundColorSpan3 = ForegroundColorSpan(Color.BLUE)
                 // These offsets are character indices into message. Editing the text shifts the
                 // highlighted ranges, and an end past the message length makes setSpan throw.
-                spannableString.setSpan(foregroundColorSpan1, 5, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                spannableString.setSpan(foregroundColorSpan2, 12, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                spannableString.setSpan(foregroundColorSpan3, 22, 29, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spannableString.setSpan(ForegroundColorSpan(Color.BLUE), 5, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spannableString.setSpan(ForegroundColorSpan(Color.BLUE), 12, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spannableString.setSpan(ForegroundColorSpan(Color.BLUE), 22, 29, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 message(text = spannableString)
                 positiveButton(text = "OK") {
                     PermissionRequester.request(this@MainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -134,8 +130,7 @@ class MainActivity : AppCompatActivity() {
         }
         // This path must match the one written in onActivityResult, so a picked image is reloaded
         // on the next launch.
-        val path = "${getExternalFilesDir("Image")}/app_head_ground.img"
-        val file = File(path)
+        val file = File("${getExternalFilesDir("Image")}/app_head_ground.img")
         if (file.exists()) {
             bitmap = BitmapFactory.decodeFile(file.path)
             findViewById<ImageView>(R.id.app_head).setImageBitmap(bitmap)
