@@ -120,7 +120,7 @@ class MainActivity : AppCompatActivity() {
                                 .setFileType(
                                     0
                                 ) // 设置要选择的文件类型
-                                .start(this@MainActivity, 4); // 打开相册
+                                .start(this@MainActivity, 4) // 打开相册
                         }
                     }
                 }
@@ -190,9 +190,9 @@ class MainActivity : AppCompatActivity() {
     /**
      * Returns crop height over screen width. For example, 540 / 1080 px gives 0.5.
      */
-    private fun getCropRatio(mHeight: Int = 540): Float {
+    private fun getCropRatio(height: Int = 540): Float {
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)
-        return mHeight / metrics.widthPixels.toFloat()
+        return height / metrics.widthPixels.toFloat()
     }
 }
